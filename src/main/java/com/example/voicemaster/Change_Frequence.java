@@ -69,7 +69,7 @@ public class Change_Frequence extends Activity implements
 	private float width, height;
 	private WaveFileReader reader;
 	/**
-	 * This value stands until the seek bar first moves. It gives a replay rate of 2.0.
+	 * This value stands until the seek bar first moves. It gives a replay rate of 1.0.
 	 */
 	private int frequence_M = 25;
 	private float frequence_display;
@@ -178,10 +178,9 @@ public class Change_Frequence extends Activity implements
 						int soundID1 = soundPool.load(Environment
 								.getExternalStorageDirectory()
 								+ "/sound_process.wav", 0);
-						// The rate is 50 divided by the seek bar value, so 25 gives 2.0 and 50
-						// gives 1.0. A value of 0 makes the float division give Infinity rather
-						// than throw.
-						float changevalue= (50.0f / (float) frequence_M);
+						// The rate the processing played it at, M/L = (seek bar value + 25) / 50,
+						// so 25 gives 1.0 and 50 gives 1.5.
+						float changevalue= ((frequence_M + 25) / 50.0f);
 						soundPool.play(soundID1, 1, 1, 2, 0, changevalue);
 					} else {
 						try {
@@ -210,7 +209,7 @@ public class Change_Frequence extends Activity implements
 				}
 				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 					replay_button.setImageDrawable(getResources()
-							.getDrawable(R.drawable.more_button));
+							.getDrawable(R.drawable.replay_button));
 				}
 			// Returning true consumes the whole gesture, so this listener receives the later UP
 			// and CANCEL events for the same touch.

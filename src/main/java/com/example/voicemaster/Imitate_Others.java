@@ -234,10 +234,9 @@ public class Imitate_Others extends Activity{
 					{
 						SoundPool soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC,0); 
 						int soundID1 = soundPool.load(Environment.getExternalStorageDirectory()+"/sound_process.wav", 0);
-						// The playback rate is 50 divided by the reference pitch, so 100 Hz gives
-						// 0.5. SoundPool clamps rates to 0.5–2.0, so every reference above 100 Hz
-						// plays at 0.5.
-						float changevalue=50.0f/frequence_M;
+						// The rate the processing played it at, M/L: the reference pitch over the
+						// user's, so 200 Hz over 100 Hz gives 2.0.
+						float changevalue=(float)frequence_M/frequence_L;
 						
 						soundPool.play(soundID1, 1, 1, 2, 0, changevalue);
 					}		

@@ -275,11 +275,11 @@ public class WaveProcess {
 		for (j = 20; j < 200; j++) {
 			for (i = 0; i < length; i++) {
 				if (i + j < length) {
-					// V is -1, 0 or 1. The bitwise AND is nonzero only when both are nonzero:
-					// 1&1=1, -1&-1=-1, 1&-1=1. The wrapped index makes the correlation circular.
-					R[j] += V[i] & V[j + i];
+					// V is -1, 0 or 1, so the product is 1 where the signs agree and -1 where they
+					// differ. The wrapped index makes the correlation circular.
+					R[j] += V[i] * V[j + i];
 				} else {
-					R[j] += V[i] & V[j + i - length];
+					R[j] += V[i] * V[j + i - length];
 				}
 
 			}

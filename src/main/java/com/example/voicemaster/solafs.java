@@ -48,7 +48,7 @@ public class solafs {
 		Y = new float[ypts];
 		float xfwin[] = new float[Wov];
 		for (i = 0; i < Wov; i++)
-			xfwin[i] = (float) (xfwin[i] / ((float) Wov + 1));
+			xfwin[i] = (float) ((i + 1) / ((float) Wov + 1));// xfwin=(1:Wov)/(Wov+1)
 		int ovix[] = new int[Wov];
 		for (i = 0; i < Wov; i++)
 			ovix[i] = i + 1 - Wov;
@@ -80,9 +80,9 @@ public class solafs {
 		float[] xsim = new float[simix_num];
 		for (ypos = Wov; ypos < ypts - W; ypos = ypos + Wov) {
 			xpos = (int) (F * ypos);
-			// The predicted offset keeps the previous alignment; a new search runs only when it
-			// falls outside 0..Kmax.
-			kmpred = km + (xpos - lastxpos - (ypos - lastypos));
+			// The predicted offset keeps the previous alignment (xabs moves on by as much as ypos,
+			// so the copy continues); a new search runs only when it falls outside 0..Kmax.
+			kmpred = km + (ypos - lastypos - (xpos - lastxpos));
 			lastxpos = xpos;
 			lastypos = ypos;
 			if (kmpred > Kmax || kmpred < 0)
