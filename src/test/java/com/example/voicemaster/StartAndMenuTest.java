@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -55,10 +57,12 @@ public class StartAndMenuTest {
 		for (Class<? extends Activity> screen : Arrays.asList(FullscreenActivity.class, Voice_Process.class,
 				Change_Frequence.class, Change_Speed.class, Imitate_Others.class)) {
 			Activity activity = Robolectric.buildActivity(screen).setup().get();
-			shadowOf(activity).clickMenuItem(R.id.about);
+			Menu menu = new PopupMenu(activity, null).getMenu();
+			activity.onCreateOptionsMenu(menu);
+			activity.onOptionsItemSelected(menu.findItem(R.id.about));
 			assertTrue(screen.getSimpleName(), ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			assertFalse(activity.isFinishing());
-			shadowOf(activity).clickMenuItem(R.id.exit);
+			activity.onOptionsItemSelected(menu.findItem(R.id.exit));
 			assertTrue(screen.getSimpleName(), activity.isFinishing());
 		}
 	}
