@@ -397,7 +397,7 @@ public class Imitate_Others extends Activity{
 									tv2.setText("你的频率    "+frequence+" HZ");
 									frequence_L=frequence;
 								}	
-								if(mRecAudioFile!=null)
+								if(mRecAudioFile!=null && frequence!=1)
 								{
 									wait_dialog = ProgressDialog.show(   
 									Imitate_Others.this, "请稍等...", "处理中...", true); 

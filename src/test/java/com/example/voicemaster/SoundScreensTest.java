@@ -10,6 +10,7 @@ import static com.example.voicemaster.SoundTestSupport.tone;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,14 @@ public class SoundScreensTest {
 		assertEquals("没听到声音，请按清除", reference.getText().toString());
 		speak(record, new short[8000]);
 		assertEquals("没听到声音，请按清除", reference.getText().toString());
+
+		press(screen.findViewById(R.id.clear_button));
+		speak(record, tone(200, 8000));
+		screen.findViewById(R.id.fast_mode1).performClick();
+		speak(record, new short[8000]);
+		assertEquals("请说大点声", ((TextView) screen.findViewById(R.id.imitate_text2)).getText().toString());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(file(PROCESSED).exists());
 	}
 
 	@Test
