@@ -81,6 +81,7 @@ public class Change_Frequence extends Activity implements
 	CheckBox checkbox1;
 	private ExtAudioRecorder extAudioRecorder;
 	ProgressDialog wait_dialog;
+	private SoundPool soundPool;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,18 +171,25 @@ public class Change_Frequence extends Activity implements
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					replay_button.setImageDrawable(getResources()
 							.getDrawable(R.drawable.replay_button));
-					// Fast mode replays sound_process.wav through SoundPool at the seek-bar rate.
-					// Otherwise MediaPlayer plays it at normal speed.
+					// Fast mode replays sound_process.wav through SoundPool at the seek-bar rate,
+					// once it has loaded; the last replay's pool is released. Otherwise MediaPlayer
+					// plays it at normal speed and is released when done.
 					if (fast_mode) {
-						SoundPool soundPool = new SoundPool(3,
+						if (soundPool != null)
+							soundPool.release();
+						soundPool = new SoundPool(3,
 								AudioManager.STREAM_MUSIC, 0);
-						int soundID1 = soundPool.load(Environment
-								.getExternalStorageDirectory()
-								+ "/sound_process.wav", 0);
 						// The rate the processing played it at, M/L = (seek bar value + 25) / 50,
 						// so 25 gives 1.0 and 50 gives 1.5.
-						float changevalue= ((frequence_M + 25) / 50.0f);
-						soundPool.play(soundID1, 1, 1, 2, 0, changevalue);
+						final float changevalue= ((frequence_M + 25) / 50.0f);
+						soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+							public void onLoadComplete(SoundPool pool, int soundID1, int status) {
+								pool.play(soundID1, 1, 1, 2, 0, changevalue);
+							}
+						});
+						soundPool.load(Environment
+								.getExternalStorageDirectory()
+								+ "/sound_process.wav", 0);
 					} else {
 						try {
 							File ProcessWave = new File(
@@ -192,14 +200,22 @@ public class Change_Frequence extends Activity implements
 							FileInputStream fis = new FileInputStream(
 									ProcessWave);
 							mediaPlayer.setDataSource(fis.getFD());
+							fis.close();
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							try {
 								mediaPlayer.prepare();
+								mediaPlayer.start();
 							} catch (IllegalStateException e) {
+								mediaPlayer.release();
 								e.printStackTrace();
 							} catch (IOException e) {
+								mediaPlayer.release();
 								e.printStackTrace();
 							}
-							mediaPlayer.start();
 						} catch (IOException ex) {
 							String string = ex.toString();
 							Log.d("String", "string = " + string);
@@ -246,8 +262,7 @@ public class Change_Frequence extends Activity implements
 											soundname = savesound.getText()
 													.toString();
 											// The typed name becomes the file name unchanged, and
-											// an existing file with that name is overwritten. A
-											// failed copy is only logged.
+											// an existing file with that name is overwritten.
 											File newfile = new File(
 													Environment
 															.getExternalStorageDirectory()
@@ -262,6 +277,7 @@ public class Change_Frequence extends Activity implements
 												copyFile(targetfile, newfile);
 											} catch (IOException e) {
 												e.printStackTrace();
+												DisplayToast("保存失败");
 											}
 										}
 									})
@@ -356,6 +372,12 @@ public class Change_Frequence extends Activity implements
 						}.start();
 					}
 				}
+				if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					start.setImageDrawable(getResources().getDrawable(
+							R.drawable.stop));
+					extAudioRecorder.stop();
+					extAudioRecorder.release();
+				}
 				return true;
 			}
 		});
@@ -427,6 +449,8 @@ public class Change_Frequence extends Activity implements
 
 	@Override
 	public void onDestroy() {
+		if (soundPool != null)
+			soundPool.release();
 		super.onDestroy();
 	}
 

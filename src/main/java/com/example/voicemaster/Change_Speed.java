@@ -156,15 +156,24 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 						    MediaPlayer mediaPlayer = new MediaPlayer();							    
 							FileInputStream fis = new FileInputStream(ProcessWave);
 							mediaPlayer.setDataSource(fis.getFD());
+							fis.close();
+							// The player is released once it has played the sound.
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 
 							try {
 								mediaPlayer.prepare(); 
+								mediaPlayer.start();
 							} catch (IllegalStateException e) {
+								mediaPlayer.release();
 								e.printStackTrace();
 							} catch (IOException e) {
+								mediaPlayer.release();
 								e.printStackTrace();
 							}
-							mediaPlayer.start();
 						} catch (IOException ex) {
 							String s = ex.toString();
 							Log.d("String", "string = " + s);
@@ -214,6 +223,7 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 		             							    	copyFile(targetfile,newfile);
 		             								} catch (IOException e) {
 		             									e.printStackTrace();
+		             									DisplayToast("保存失败");
 		             								}
 		        								}
 		        							}).setNegativeButton("取消",
@@ -263,7 +273,7 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 	                	   mRecAudioFile = new File(Environment
 	               				.getExternalStorageDirectory()+"/sound_system.wav");
 	               		   // Recording runs only while the button is held: a fresh recorder starts
-	               		   // on DOWN and is stopped and released on UP.
+	               		   // on DOWN and is stopped and released on UP or CANCEL.
 	               		   extAudioRecorder = ExtAudioRecorder.getInstanse(false);
 		               	   extAudioRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 		               	   extAudioRecorder.prepare();
@@ -301,6 +311,13 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 	           						}  					    			                    	
 		                    	}.start();
 		                    }
+	                }
+	                if (event.getAction() == MotionEvent.ACTION_CANCEL)
+	                {
+	                	start.setImageDrawable(getResources().getDrawable(
+	                            R.drawable.stop));
+	                	extAudioRecorder.stop();
+	                	extAudioRecorder.release();
 	                }
 	                return true;
             }

@@ -23,6 +23,7 @@ import net.youmi.android.AdManager;
  */
 public class FullscreenActivity extends Activity {
 	private ImageView master_status;
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +62,8 @@ public class FullscreenActivity extends Activity {
 	    	master_status.setImageResource(R.drawable.master_status1610);
 	    
 		// The Handler is bound to the main looper, so the runnable runs on the UI thread after
-		// 3000 ms.
-		new Handler().postDelayed(new Runnable() {  
+		// 3000 ms, unless the splash is destroyed first.
+		handler.postDelayed(new Runnable() {  
             @Override
             public void run() {  
             	Intent intent = new Intent(FullscreenActivity.this, Voice_Process.class);
@@ -81,6 +82,12 @@ public class FullscreenActivity extends Activity {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu, menu);
 		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

@@ -75,6 +75,7 @@ public class Imitate_Others extends Activity{
 	private String strTempFile = "recaudio_"; 
 	private String str = "没有SD卡";
 	private ImageView blank_imitate;
+	private SoundPool soundPool;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +187,7 @@ public class Imitate_Others extends Activity{
 									savesound=(EditText)DialogView.findViewById(R.id.savesound);
 									// An empty name still produces a file called ".wav" in the
 									// storage root, and an existing file with the same name is
-									// overwritten. Copy failures are only printed.
+									// overwritten.
 									soundname = savesound.getText().toString();
 									File newfile = new File(Environment.getExternalStorageDirectory()+"/"+soundname + ".wav");
 									File targetfile = new File(Environment.getExternalStorageDirectory()+"/sound_process.wav");
@@ -194,6 +195,7 @@ public class Imitate_Others extends Activity{
 										copyFile(targetfile, newfile);
 									} catch (IOException e) {
 										e.printStackTrace();
+										DisplayToast("保存失败");
 									}
 									
 								}
@@ -232,13 +234,21 @@ public class Imitate_Others extends Activity{
 					replay_button.setImageDrawable(getResources().getDrawable(R.drawable.replay_button));
 					if(fast_mode)
 					{
-						SoundPool soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC,0); 
-						int soundID1 = soundPool.load(Environment.getExternalStorageDirectory()+"/sound_process.wav", 0);
+						// The last replay's pool is released; this one plays once it has loaded.
+						if(soundPool!=null)
+						{
+							soundPool.release();
+						}
+						soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC,0); 
 						// The rate the processing played it at, M/L: the reference pitch over the
 						// user's, so 200 Hz over 100 Hz gives 2.0.
-						float changevalue=(float)frequence_M/frequence_L;
-						
-						soundPool.play(soundID1, 1, 1, 2, 0, changevalue);
+						final float changevalue=(float)frequence_M/frequence_L;
+						soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+							public void onLoadComplete(SoundPool pool, int soundID1, int status) {
+								pool.play(soundID1, 1, 1, 2, 0, changevalue);
+							}
+						});
+						soundPool.load(Environment.getExternalStorageDirectory()+"/sound_process.wav", 0);
 					}		
 					else
 					{
@@ -247,14 +257,23 @@ public class Imitate_Others extends Activity{
 							MediaPlayer mediaPlayer = new MediaPlayer();	
 							FileInputStream fis = new FileInputStream(ProcessWave);
 							mediaPlayer.setDataSource(fis.getFD());	
+							fis.close();
+							// The player is released once it has played the sound.
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+								public void onCompletion(MediaPlayer mp) {
+									mp.release();
+								}
+							});
 							try {
 								mediaPlayer.prepare();
+								mediaPlayer.start();
 							} catch (IllegalStateException e) {
+								mediaPlayer.release();
 								e.printStackTrace();
 							} catch (IOException e) {		
+								mediaPlayer.release();
 								e.printStackTrace();
 							}								
-							mediaPlayer.start();							
 						} catch (IOException e) {							
 							String string = e.toString(); 
 						      
@@ -455,6 +474,12 @@ public class Imitate_Others extends Activity{
 						processflag=false;				
 					}
 				
+					if(event.getAction()==MotionEvent.ACTION_CANCEL)
+					{
+						start.setImageDrawable(getResources().getDrawable(R.drawable.stop));
+						extAudioRecorder.stop();
+						extAudioRecorder.release();
+					}
 				}
 				
 				return true;
@@ -522,6 +547,10 @@ public class Imitate_Others extends Activity{
 	@Override
 	public void onDestroy()
 	{
+		if(soundPool!=null)
+		{
+			soundPool.release();
+		}
 		super.onDestroy();
 	}
 	

@@ -291,6 +291,13 @@ public class Voice_Process extends Activity {
 			}
 		}, 3000,5000);
 	}
+	// The tips stop with the screen.
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	//设置菜单
 	@Override
     public boolean onCreateOptionsMenu(Menu menu) {

@@ -26,6 +26,7 @@ public class WavePlay {
 	 */
 	private static byte[] Original_byte = new byte[44]; // 檔頭為44個 byte
 	private static File ProcessWave;
+	private static SoundPool soundPool;
 	// 原始wave 的檔名稱,須與sdcard上的檔名相同;
 	private static File Original_wave = new File(
 			Environment.getExternalStorageDirectory() + "/sound_system.wav");
@@ -45,6 +46,7 @@ public class WavePlay {
 			fis_Original_wave = new FileInputStream(Original_wave); // 載入原始wave檔
 
 			fis_Original_wave.read(Original_byte, 0, 44); // 讀取wave檔的檔頭
+			fis_Original_wave.close();
 			// 從byte陣列中取出要改變的4 byte資料(檔頭的資料包括Chunk Size與Data Chunk Size)
 			// *********************************************
 			// 合併Data Chunk Size
@@ -59,8 +61,8 @@ public class WavePlay {
 			}
 			// **********************************
 			// 合併Chunk Size
-			filetimes = 44 + byteWav_length * 2;
-			// Same split of 44 + data bytes, e.g. 1000 samples -> 2044.
+			filetimes = 36 + byteWav_length * 2;
+			// Same split of 36 + data bytes, e.g. 1000 samples -> 2036.
 			for (int i = 0; i < 4; i++) {
 				result_2[i] = (byte) (filetimes >> (i * 8));
 			}
@@ -74,31 +76,43 @@ public class WavePlay {
 
 			FileOutputStream fos = new FileOutputStream(ProcessWave); // 開啟新的輸出檔案
 
-			fos.write(Original_byte, 0, 44); // 寫44個byte //先將原始檔的檔頭寫入新檔中
-			// Each int keeps only its low 16 bits, low byte first; out-of-range values wrap, e.g.
-			// 40000 -> 0x9C40, read back as -25536.
-			for (int i = 0; i < byteWav_length; i++) { // 將處理後的資料寫入新檔中
-				result_3[0] = (byte) byteWav[i];
-				result_3[1] = (byte) (byteWav[i] >> 8);
-				fos.write(result_3[0]); // 必須將result寫入2個byte.for 16bits
-				fos.write(result_3[1]);
+			try {
+				fos.write(Original_byte, 0, 44); // 寫44個byte //先將原始檔的檔頭寫入新檔中
+				// Each int keeps only its low 16 bits, low byte first; out-of-range values wrap, e.g.
+				// 40000 -> 0x9C40, read back as -25536.
+				for (int i = 0; i < byteWav_length; i++) { // 將處理後的資料寫入新檔中
+					result_3[0] = (byte) byteWav[i];
+					result_3[1] = (byte) (byteWav[i] >> 8);
+					fos.write(result_3[0]); // 必須將result寫入2個byte.for 16bits
+					fos.write(result_3[1]);
+				}
+			} finally {
+				// Close before reopening the file for playback so every byte is on disk first.
+				fos.close(); // 關檔
 			}
-			// Close before reopening the file for playback so every byte is on disk first.
-			fos.close(); // 關檔
 			
 			
 			MediaPlayer mediaPlayer = new MediaPlayer();
 	          FileInputStream fis = new FileInputStream(ProcessWave);
 	          mediaPlayer.setDataSource(fis.getFD());
+	          fis.close();
+	          // The player is released once it has played the sound.
+	          mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	              public void onCompletion(MediaPlayer mp) {
+	                  mp.release();
+	              }
+	          });
 	          try {
 	              mediaPlayer.prepare();
+	              // Playback runs asynchronously; the method returns while the sound plays.
+	              mediaPlayer.start();
 	          } catch (IllegalStateException e) {
+	              mediaPlayer.release();
 	              e.printStackTrace();
 	          } catch (IOException e) {
+	              mediaPlayer.release();
 	              e.printStackTrace();
 	          }
-	          // Playback runs asynchronously; the method returns while the sound plays.
-	          mediaPlayer.start();
 			
 
 		} catch (IOException e) {
@@ -115,8 +129,10 @@ public class WavePlay {
 		byte[] result_2 = new byte[4]; // 長度為4個byte
 		byte[] result_3 = new byte[2]; // 長度為2個byte
 		long filetimes;
-		// A new pool per call, up to 3 streams on the music stream.
-		final SoundPool soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
+		// A new pool per call, up to 3 streams on the music stream; the last call's pool is released.
+		if (soundPool != null)
+			soundPool.release();
+		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		// 判斷是否有外接記憶卡
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -127,6 +143,7 @@ public class WavePlay {
 			fis_Original_wave = new FileInputStream(Original_wave); // 載入原始wave檔
 
 			fis_Original_wave.read(Original_byte, 0, 44); // 讀取wave檔的檔頭
+			fis_Original_wave.close();
 			// 從byte陣列中取出要改變的4 byte資料(檔頭的資料包括Chunk Size與Data Chunk Size)
 			// *********************************************
 			// 合併Data Chunk Size
@@ -139,7 +156,7 @@ public class WavePlay {
 			}
 			// **********************************
 			// 合併Chunk Size
-			filetimes = 44 + byteWav_length * 2;
+			filetimes = 36 + byteWav_length * 2;
 			for (int i = 0; i < 4; i++) {
 				result_2[i] = (byte) (filetimes >> (i * 8));
 			}
@@ -151,27 +168,29 @@ public class WavePlay {
 					+ "/sound_process.wav");
 			FileOutputStream fos = new FileOutputStream(ProcessWave); // 開啟新的輸出檔案
 
-			fos.write(Original_byte, 0, 44); // 寫44個byte //先將原始檔的檔頭寫入新檔中
-			for (int i = 0; i < byteWav_length; i++) { // 將處理後的資料寫入新檔中
-				result_3[0] = (byte) byteWav[i];
-				result_3[1] = (byte) (byteWav[i] >> 8);
-				fos.write(result_3[0]); // 必須將result寫入2個byte.for 16bits
-				fos.write(result_3[1]);
+			try {
+				fos.write(Original_byte, 0, 44); // 寫44個byte //先將原始檔的檔頭寫入新檔中
+				for (int i = 0; i < byteWav_length; i++) { // 將處理後的資料寫入新檔中
+					result_3[0] = (byte) byteWav[i];
+					result_3[1] = (byte) (byteWav[i] >> 8);
+					fos.write(result_3[0]); // 必須將result寫入2個byte.for 16bits
+					fos.write(result_3[1]);
+				}
+			} finally {
+				fos.close(); // 關檔
 			}
-			fos.close(); // 關檔
+			// 等待載入完成: load completes asynchronously, so the sample is played when the
+			// listener hears that it is ready.
+			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+					// Full volume on both channels, priority 2, no loop. SoundPool limits the rate
+					// to 0.5..2.0.
+					pool.play(sampleId, 1, 1, 2, 0, value);
+				}
+			});
 			FileInputStream fis1 = new FileInputStream(ProcessWave);
-					final int soundID_process = soundPool.load(fis1.getFD(), 0, byteWav_length * 2, 1);
-           // 等待載入完成
-           try {
-				// load completes asynchronously; play is issued after a fixed 200 ms pause, not on
-				// a completion callback.
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-            // Full volume on both channels, priority 2, no loop. SoundPool limits the rate to
-            // 0.5..2.0.
-            soundPool.play(soundID_process, 1, 1, 2, 0, value);
+			soundPool.load(fis1.getFD(), 0, 44 + byteWav_length * 2, 1);// the header and every sample
+			fis1.close();
 			
 
 		} catch (IOException e) {

@@ -181,9 +181,9 @@ public class WaveProcess {
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	public int returnframenum() {
 		// At least as many as the frames PitchesDetect visits, e.g. 1000 samples -> 8 slots for 7
-		// frames.
+		// frames; a take under 200 samples has none.
 		int t = (data_length / BETWEEN_PITCH) - 2;
-		return t;
+		return Math.max(t, 0);
 	}
 
 	// -----------------------------------------------------------------------------------------------------------------------------------
@@ -207,7 +207,8 @@ public class WaveProcess {
 		for (i = 0; i < k; i++)
 			sum += x[i];
 
-		sum /= k;
+		if (k > 0)// a take of 300 samples or fewer has no whole frame, and no pitch
+			sum /= k;
 		for (i = 0; i < k; i++) {
 			// Frames with energy at most 10% of the mean, or pitch 0, are left out; j counts the
 			// frames kept.
@@ -329,13 +330,12 @@ public class WaveProcess {
 	// --------------------------------------------------------------------------------
 	private float MaxFloatAbs(float[] sample, int length, int start_point)// 尋找最大值
 	{
-		// Compares signed values, so it returns the largest value, not the largest magnitude.
-		float Max = sample[start_point];
+		float Max = Math.abs(sample[start_point]);
 		int i;
 		for (i = 1; i < length; i++) {
-			if (Max < sample[i + start_point])
+			if (Max < Math.abs(sample[i + start_point]))
 			{
-				Max = sample[i + start_point];
+				Max = Math.abs(sample[i + start_point]);
 			}
 		}
 		return Max;

@@ -2,6 +2,7 @@ package com.example.voicemaster;
 
 import static com.example.voicemaster.SoundTestSupport.awaitProcessing;
 import static com.example.voicemaster.SoundTestSupport.file;
+import static com.example.voicemaster.SoundTestSupport.idleFor;
 import static com.example.voicemaster.SoundTestSupport.pitch;
 import static com.example.voicemaster.SoundTestSupport.players;
 import static com.example.voicemaster.SoundTestSupport.press;
@@ -38,9 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SoundTestSupport.RecordingSoundPool.class)
+@Config(shadows = { SoundTestSupport.RecordingSoundPool.class, SoundTestSupport.DevicePlayer.class })
 public class SoundScreensTest {
 	private static final String PROCESSED = "sound_process.wav";
+	private static final int LOAD = SoundTestSupport.RecordingSoundPool.LOAD_MILLIS;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,6 +55,13 @@ public class SoundScreensTest {
 
 	private static void assertPlaying() {
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+	}
+
+	/** The last player plays to its end, then lets go of the phone's player. */
+	private static void assertPlayedAndReleased() {
+		assertPlaying();
+		idleFor(1500);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
 	}
 
 	private static <T extends Activity> T open(Class<T> screen) {
@@ -69,7 +78,7 @@ public class SoundScreensTest {
 		WaveFileReader out = processed();
 		assertEquals(8000, out.getDataLen(), 40);
 		assertEquals(300, pitch(out, 1000, 7000), 5);// 200 Hz * (50 + 25) / 50
-		assertPlaying();
+		assertPlayedAndReleased();
 	}
 
 	@Test
@@ -83,6 +92,7 @@ public class SoundScreensTest {
 		WaveFileReader out = processed();
 		assertEquals(12000, out.getDataLen(), 40);
 		assertEquals(200, pitch(out, 1000, 10000), 5);
+		idleFor(LOAD);
 		assertEquals(Arrays.asList(1.5f), SoundTestSupport.RecordingSoundPool.rates);
 	}
 
@@ -136,9 +146,15 @@ public class SoundScreensTest {
 
 		press(screen.findViewById(R.id.clear_button));
 		speak(record, tone(200, 8000));
+		TextView user = screen.findViewById(R.id.imitate_text2);
+		for (int samples : new int[] { 150, 250 }) {// too short for a frame, or for a whole one
+			speak(record, tone(200, samples));
+			assertEquals("请说大点声", user.getText().toString());
+			user.setText("");
+		}
 		screen.findViewById(R.id.fast_mode1).performClick();
 		speak(record, new short[8000]);
-		assertEquals("请说大点声", ((TextView) screen.findViewById(R.id.imitate_text2)).getText().toString());
+		assertEquals("请说大点声", user.getText().toString());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(file(PROCESSED).exists());
 	}
@@ -151,7 +167,7 @@ public class SoundScreensTest {
 		int played = players.size();
 		press(speed.findViewById(R.id.replay_button_speed));
 		assertEquals(played + 1, players.size());
-		assertPlaying();
+		assertPlayedAndReleased();
 
 		Change_Frequence pitch = open(Change_Frequence.class);
 		pitch.findViewById(R.id.fast_mode).performClick();
@@ -160,6 +176,7 @@ public class SoundScreensTest {
 		awaitProcessing();
 		ImageView replay = pitch.findViewById(R.id.replay_button_frequence);
 		press(replay);
+		idleFor(LOAD);
 		assertEquals(Arrays.asList(1.5f, 1.5f), SoundTestSupport.RecordingSoundPool.rates);
 		SoundTestSupport.touch(replay, MotionEvent.ACTION_DOWN);
 		SoundTestSupport.touch(replay, MotionEvent.ACTION_CANCEL);
@@ -171,8 +188,24 @@ public class SoundScreensTest {
 		speak(imitate.findViewById(R.id.start_imitate), tone(200, 4000));
 		speak(imitate.findViewById(R.id.start_imitate), tone(100, 4000));
 		awaitProcessing();
+		assertEquals("the last fast take's pool is let go", 1, SoundTestSupport.RecordingSoundPool.released.get());
 		press(imitate.findViewById(R.id.replay_imitate));
+		idleFor(LOAD);
 		assertEquals(Arrays.asList(2f, 2f), SoundTestSupport.RecordingSoundPool.rates);
+		imitate.findViewById(R.id.fast_mode1).performClick();
+		press(imitate.findViewById(R.id.replay_imitate));
+		assertPlayedAndReleased();
+	}
+
+	@Test
+	public void replayOfAFileThatCannotBePreparedPlaysNothing() throws Exception {
+		file(PROCESSED).createNewFile();
+		int[] replays = { R.id.replay_button_frequence, R.id.replay_button_speed, R.id.replay_imitate };
+		Class<?>[] screens = { Change_Frequence.class, Change_Speed.class, Imitate_Others.class };
+		for (int i = 0; i < screens.length; i++) {
+			press(open(screens[i].asSubclass(Activity.class)).findViewById(replays[i]));
+			assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+		}
 	}
 
 	@Test

@@ -7,19 +7,26 @@ import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -29,7 +36,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 /**
  * The device's part for the sound tests: mounted storage at one path for the whole run (as on a
  * phone; WavePlay keeps the path in a static field), a microphone that gives a test's samples,
- * media info for MediaPlayer, and a record of the players and SoundPool rates used.
+ * media info for MediaPlayer, players and a SoundPool that refuse what a phone refuses, and a
+ * record of the players and SoundPool rates used.
  */
 class SoundTestSupport {
 	static final int RATE = 8000;
@@ -45,8 +53,12 @@ class SoundTestSupport {
 			f.delete();
 		players.clear();
 		RecordingSoundPool.rates.clear();
+		RecordingSoundPool.released.set(0);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);// start() unprepared throws
+			players.add(shadow);
+		});
 	}
 
 	static File file(String name) {
@@ -104,6 +116,11 @@ class SoundTestSupport {
 		touch(recordButton, MotionEvent.ACTION_UP);
 	}
 
+	/** Lets the phone's clock run on, so that samples load and sounds play to their end. */
+	static void idleFor(int millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** Waits until the screen's processing thread has closed the wait dialog. */
 	static void awaitProcessing() throws InterruptedException {
 		Dialog wait = ShadowDialog.getLatestDialog();
@@ -124,17 +141,80 @@ class SoundTestSupport {
 		return crossings * (double) RATE / (to - from);
 	}
 
-	/** Keeps the rate of every SoundPool play. */
+	/**
+	 * A phone's SoundPool: a sample is ready LOAD_MILLIS after load() returns, when the load
+	 * listener hears of it, and playing a sample that is not ready plays nothing. Keeps the rate of
+	 * every sound played, and counts the pools released.
+	 */
 	@Implements(SoundPool.class)
 	public static class RecordingSoundPool extends ShadowSoundPool {
+		static final int LOAD_MILLIS = 300;
 		static final List<Float> rates = new CopyOnWriteArrayList<>();
+		static final AtomicInteger released = new AtomicInteger();
+		@RealObject
+		private SoundPool pool;
+		private SoundPool.OnLoadCompleteListener onLoaded;
+		private final Set<Integer> ready = ConcurrentHashMap.newKeySet();
+		private int fileSounds = 1000;// ids of samples loaded from a file descriptor
+
+		@Implementation
+		@Override
+		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+			super.setOnLoadCompleteListener(listener);
+			onLoaded = listener;
+		}
+
+		@Implementation
+		@Override
+		protected int load(String path, int priority) {
+			return loadLater(super.load(path, priority));
+		}
+
+		@Implementation
+		protected int load(FileDescriptor fd, long offset, long length, int priority) {
+			return loadLater(++fileSounds);
+		}
+
+		private int loadLater(int soundID) {
+			new Handler(Looper.getMainLooper()).postDelayed(() -> {
+				ready.add(soundID);
+				if (onLoaded != null)
+					onLoaded.onLoadComplete(pool, soundID, 0);
+			}, LOAD_MILLIS);
+			return soundID;
+		}
+
+		@Implementation
+		protected void release() {
+			released.incrementAndGet();
+		}
 
 		@Implementation
 		@Override
 		protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop,
 				float rate, int playerIId) {
+			if (!ready.contains(soundID))
+				return 0;
 			rates.add(rate);
 			return super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
+		}
+	}
+
+	/** A phone's MediaPlayer: a file too short for a WAV header fails to prepare. */
+	@Implements(MediaPlayer.class)
+	public static class DevicePlayer extends ShadowMediaPlayer {
+		@Implementation
+		@Override
+		protected void prepare() {
+			if (file("sound_process.wav").length() < 44)
+				DevicePlayer.<RuntimeException>fail(new IOException("Prepare failed.: status=0x1"));
+			super.prepare();
+		}
+
+		/** Throws the IOException that a phone's prepare() throws, which the shadow's signature lacks. */
+		@SuppressWarnings("unchecked")
+		private static <E extends Exception> void fail(Exception e) throws E {
+			throw (E) e;
 		}
 	}
 }

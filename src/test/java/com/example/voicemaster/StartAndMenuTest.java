@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,12 @@ public class StartAndMenuTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(Voice_Process.class.getName(), started(splash));
 		assertTrue(splash.isFinishing());
+
+		ActivityController<FullscreenActivity> left = Robolectric.buildActivity(FullscreenActivity.class, launch).setup();
+		left.get().onOptionsItemSelected(new RoboMenuItem(R.id.exit));
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -69,11 +77,15 @@ public class StartAndMenuTest {
 
 	@Test
 	public void mainMenuShowsTipsHelpAndSetsTheVolume() throws InterruptedException {
+		ActivityController<Voice_Process> left = Robolectric.buildActivity(Voice_Process.class).setup();
+		SoundTestSupport.press(left.get().findViewById(R.id.speed_button));
+		left.pause().stop().destroy();
 		Voice_Process menu = Robolectric.buildActivity(Voice_Process.class).setup().get();
 		TextView chat = menu.findViewById(R.id.chat_content);
 		Thread.sleep(3300);// the tips run on a java.util.Timer, in real time
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(chat.getText().toString().isEmpty());
+		assertEquals("", ((TextView) left.get().findViewById(R.id.chat_content)).getText().toString());
 
 		SoundTestSupport.press(menu.findViewById(R.id.more_button));
 		assertEquals("帮助", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
