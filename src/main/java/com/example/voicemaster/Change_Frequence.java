@@ -317,7 +317,7 @@ public class Change_Frequence extends Activity implements
 							.getExternalStorageDirectory() +"/sound_system.wav");			
 					// A new recorder is made on every press. The release branch below relies on
 					// this press having set it first.
-					extAudioRecorder = ExtAudioRecorder.getInstanse(false);	
+					extAudioRecorder = ExtAudioRecorder.getInstance(false);	
 					extAudioRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 					extAudioRecorder.prepare();
 					extAudioRecorder.start();

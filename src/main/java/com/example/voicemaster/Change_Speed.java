@@ -274,7 +274,7 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 	               				.getExternalStorageDirectory()+"/sound_system.wav");
 	               		   // Recording runs only while the button is held: a fresh recorder starts
 	               		   // on DOWN and is stopped and released on UP or CANCEL.
-	               		   extAudioRecorder = ExtAudioRecorder.getInstanse(false);
+	               		   extAudioRecorder = ExtAudioRecorder.getInstance(false);
 		               	   extAudioRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 		               	   extAudioRecorder.prepare();
 		               	   extAudioRecorder.start();

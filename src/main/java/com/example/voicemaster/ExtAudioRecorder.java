@@ -29,7 +29,7 @@ public class ExtAudioRecorder {
 	/**
 	 * Only uncompressed recording is supported; every caller passes false.
 	 */
-	public static ExtAudioRecorder getInstanse(boolean compressed) {
+	public static ExtAudioRecorder getInstance(boolean compressed) {
 		return new ExtAudioRecorder();
 	}
 

@@ -343,7 +343,7 @@ public class Imitate_Others extends Activity{
 						// grows and the height limit stays the same.
 						start.setMaxWidth((int)(height*0.380f*1.3186f));
 						mRecAudioFile =new File(Environment.getExternalStorageDirectory()+"/sound_system.wav");				
-						extAudioRecorder = com.example.voicemaster.ExtAudioRecorder.getInstanse(false); //Get instance of recorder
+						extAudioRecorder = com.example.voicemaster.ExtAudioRecorder.getInstance(false); //Get instance of recorder
 						extAudioRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 	        
 						//Start recording

@@ -285,9 +285,9 @@ public class Voice_Process extends Activity {
 				// Math.random() is below 1, so i runs from 0 to 29 and matches the 30 entries of
 				// chat_info; adding or removing entries means changing the 30.
 				int i=(int)(Math.random()*30);
-				Message mesasge=new Message();
-				mesasge.what=i;
-				handler.sendMessage(mesasge);
+				Message message=new Message();
+				message.what=i;
+				handler.sendMessage(message);
 			}
 		}, 3000,5000);
 	}

@@ -117,7 +117,7 @@ public class WaveProcess {
 		// Float division; int L/M would truncate, e.g. 60/50 to 1.
 		changevalue = (float) L / (float) M;
 		solafs wave_solafs = new solafs(waveprocess, changevalue);
-		wave_solafs.getdata_length(dataprocess_length);
+		wave_solafs.setdata_length(dataprocess_length);
 		wave_solafs.solafs_process();
 		// solafs decides the new length, about input length / changevalue.
 		dataprocess_length = wave_solafs.returnypts();
@@ -132,7 +132,7 @@ public class WaveProcess {
 	public void Solafs_speed() {// 如果單純速度改變funciton.
 		changevalue = (float) L / (float) M;
 		solafs wave_solafs = new solafs(wavedata, changevalue);
-		wave_solafs.getdata_length(data_length);
+		wave_solafs.setdata_length(data_length);
 		wave_solafs.solafs_process();
 		dataprocess_length = wave_solafs.returnypts();
 		waveprocess = new float[dataprocess_length];
@@ -161,7 +161,7 @@ public class WaveProcess {
 
 	// -----------------------------------------------------------------------------------------------------------------------------------
 
-	private void myfilter(float[] wave_data, float[] y, int i, long[] x,
+	private void FrameEnergy(float[] wave_data, float[] y, int i, long[] x,
 			float[] y1) {
 		long sum = 0;
 		int q;
@@ -198,7 +198,7 @@ public class WaveProcess {
 		if (data_length < FRAME_PITCH)
 			this.data_length = FRAME_PITCH;
 		for (i = 0; i < data_length - FRAME_PITCH; i += BETWEEN_PITCH) {
-			this.myfilter(this.wavedata, y, i, x, y1);
+			this.FrameEnergy(this.wavedata, y, i, x, y1);
 			Pitch[k] = this.PitchDetect(y1);
 			k++;
 		}
@@ -270,7 +270,7 @@ public class WaveProcess {
 	{
 		float[] X = new float[FRAME_PITCH];
 		int[] V = new int[FRAME_PITCH];
-		R[0] = this.MiddleShap(Buffer, length, V, X, Max);// 中央消去法
+		R[0] = this.MiddleClip(Buffer, length, V, X, Max);// 中央消去法
 
 		int i, j;
 		for (j = 20; j < 200; j++) {
@@ -288,7 +288,7 @@ public class WaveProcess {
 	}
 
 	// --------------------------------------------------------------------------------
-	private float MiddleShap(float[] Buffer, int length, int[] V, float[] X,
+	private float MiddleClip(float[] Buffer, int length, int[] V, float[] X,
 			float Max)// 中央消去法的function
 	{
 		int i;
@@ -315,7 +315,7 @@ public class WaveProcess {
 	}
 
 	// --------------------------------------------------------------------------------
-	private float MaxlntAbs(int[] Buffer, int length)// 尋找最大值最大消去振幅
+	private float MaxIntAbs(int[] Buffer, int length)// 尋找最大值最大消去振幅
 	{
 		int Max = Math.abs(Buffer[0]);
 		int i;

@@ -25,7 +25,7 @@ public class solafs {
 	/**
 	 * Call before solafs_process; otherwise xpts stays 1.
 	 */
-	public void getdata_length(int data_length) {
+	public void setdata_length(int data_length) {
 		this.xpts = data_length;
 	}
 

@@ -18,7 +18,7 @@ public class ExtAudioRecorderTest {
 	static void record(short[] samples) throws Exception {
 		SoundTestSupport.Microphone microphone = new SoundTestSupport.Microphone(samples);
 		ShadowAudioRecord.setSource(microphone);
-		ExtAudioRecorder recorder = ExtAudioRecorder.getInstanse(false);
+		ExtAudioRecorder recorder = ExtAudioRecorder.getInstance(false);
 		recorder.setOutputFile(SoundTestSupport.file("sound_system.wav").getAbsolutePath());
 		recorder.prepare();
 		recorder.start();

@@ -14,7 +14,7 @@ public class SolafsTest {
 		for (int i = 0; i < n; i++)
 			x[i] = (float) (4000 * Math.sin(2 * Math.PI * 220 * i / 8000) + 3000 * Math.sin(2 * Math.PI * 347 * i / 8000 + 1));
 		solafs stretch = new solafs(x, 0.5f);
-		stretch.getdata_length(n);
+		stretch.setdata_length(n);
 		stretch.solafs_process();
 		assertEquals(16000, stretch.returnypts());
 
