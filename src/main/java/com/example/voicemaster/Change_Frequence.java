@@ -502,15 +502,14 @@ public class Change_Frequence extends Activity implements
 			finish();
 			return true;
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			// The flag value 5 is FLAG_SHOW_UI plus FLAG_PLAY_SOUND.
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_RAISE, 5);// 调高声音
+					AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);// 调高声音
 			return true;
 		}
 
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
-					AudioManager.ADJUST_LOWER, 5); // 降低声音
+					AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND); // 降低声音
 			return true;
 		}
 

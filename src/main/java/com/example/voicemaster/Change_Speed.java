@@ -450,12 +450,12 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 	        	// Volume keys always adjust the music stream, the one MediaPlayer plays on by
 	        	// default.
 	        	audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
-						5);
+						AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);
 	        }
 	        else if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN)
 	        {
 	        	audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
-						5);
+						AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);
 	        }
 	        else{
 	            ret = super.onKeyDown(keyCode,event);

@@ -610,10 +610,10 @@ public class Imitate_Others extends Activity{
 			finish();
 		}
 
-		else if(keyCode==24)
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 5);	
-		else if(keyCode==25)
-			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 5);
+		else if(keyCode==KeyEvent.KEYCODE_VOLUME_UP)
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);	
+		else if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN)
+			audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI|AudioManager.FLAG_PLAY_SOUND);
 		else
 		{
 			return super.onKeyDown(keyCode, event);				

@@ -282,9 +282,8 @@ public class Voice_Process extends Activity {
 		timer.scheduleAtFixedRate(new TimerTask() {
 			
 			public void run() {
-				// Math.random() is below 1, so i runs from 0 to 29 and matches the 30 entries of
-				// chat_info; adding or removing entries means changing the 30.
-				int i=(int)(Math.random()*30);
+				// Math.random() is below 1, so i is always an index into chat_info.
+				int i=(int)(Math.random()*chat_info.length);
 				Message message=new Message();
 				message.what=i;
 				handler.sendMessage(message);
