@@ -118,7 +118,7 @@ public class Change_Frequence extends Activity implements
 		// The height/width ratio picks a background. A 1280x800 screen gives 1.6 and the 1610
 		// image, and 1920x1080 gives about 1.78 and the 169 image. Any ratio outside the three
 		// bands also falls back to 1610.
-		float k = (float) height / width;
+		float k = height / width;
 		if (k > 1.59 & k < 1.61)
 			blank_frequence.setImageResource(R.drawable.blank_status1610);
 		else {
@@ -217,8 +217,7 @@ public class Change_Frequence extends Activity implements
 								e.printStackTrace();
 							}
 						} catch (IOException ex) {
-							String string = ex.toString();
-							Log.d("String", "string = " + string);
+							Log.d("String", "string = " + ex);
 							ex.printStackTrace();
 						}
 					}

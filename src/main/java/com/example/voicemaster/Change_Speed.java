@@ -146,8 +146,6 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 				 {
 					 replay_button.setImageDrawable(getResources().getDrawable(
 							 R.drawable.replay_button));
-					 replay_button.setImageDrawable(getResources().getDrawable(
-							 R.drawable.replay_button));	
 					 try {
 						    // Plays the same file that the save dialog copies, from the external
 						    // storage root.
@@ -175,8 +173,7 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 								e.printStackTrace();
 							}
 						} catch (IOException ex) {
-							String s = ex.toString();
-							Log.d("String", "string = " + s);
+							Log.d("String", "string = " + ex);
 							ex.printStackTrace();
 						}
 
@@ -301,7 +298,7 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 	                 				// slider value of 25 passes 35.
 	                 				waveprocess.changeLM(30,frequence_M+10);
 	                 				waveprocess.readwav();
-                  				    waveprocess. Solafs_speed();
+                  				    waveprocess.Solafs_speed();
                   				    waveprocess.PlayWave();
 	           						}catch (Exception e) {
 	           							e.printStackTrace();
@@ -370,8 +367,7 @@ public class Change_Speed extends Activity implements SeekBar.OnSeekBarChangeLis
 	   }
 	   
 	public void DisplayToast(String str) {
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

@@ -69,7 +69,7 @@ public class Imitate_Others extends Activity{
 	ImageButton clear_button;
 	CheckBox checkbox1;
 	EditText savesound;
-	private com.example.voicemaster.ExtAudioRecorder extAudioRecorder;
+	private ExtAudioRecorder extAudioRecorder;
 	Button Button_1,Button_2,Button_3;
 	private TextView tv1,tv2;
 	private String strTempFile = "recaudio_"; 
@@ -275,9 +275,7 @@ public class Imitate_Others extends Activity{
 								e.printStackTrace();
 							}								
 						} catch (IOException e) {							
-							String string = e.toString(); 
-						      
-					        Log.d("String", "string = "+string); 
+					        Log.d("String", "string = "+e); 
 							e.printStackTrace();
 						}						
 					}
@@ -343,7 +341,7 @@ public class Imitate_Others extends Activity{
 						// grows and the height limit stays the same.
 						start.setMaxWidth((int)(height*0.380f*1.3186f));
 						mRecAudioFile =new File(Environment.getExternalStorageDirectory()+"/sound_system.wav");				
-						extAudioRecorder = com.example.voicemaster.ExtAudioRecorder.getInstance(false); //Get instance of recorder
+						extAudioRecorder = ExtAudioRecorder.getInstance(false); //Get instance of recorder
 						extAudioRecorder.setOutputFile(mRecAudioFile.getAbsolutePath());
 	        
 						//Start recording
@@ -516,8 +514,7 @@ public class Imitate_Others extends Activity{
 
 	public void DisplayToast(String str)
 	{
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
-        toast.show();
+		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -90,7 +89,6 @@ public class Voice_Process extends Activity {
 		    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN); //全屏   
 			SpotManager.getInstance(this).showSpotAds(this);
 		    setContentView(R.layout.voice_process);
-	        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		     
 		    audio = (AudioManager)getSystemService(AUDIO_SERVICE);
 		    

@@ -117,8 +117,7 @@ public class WavePlay {
 
 		} catch (IOException e) {
 			// Any I/O failure is only logged; nothing plays.
-			String a = e.toString();
-			Log.d("String", "string = " + a);
+			Log.d("String", "string = " + e);
 			e.printStackTrace();
 		}
 
@@ -194,8 +193,7 @@ public class WavePlay {
 			
 
 		} catch (IOException e) {
-			String a = e.toString();
-			Log.d("String", "string = " + a);
+			Log.d("String", "string = " + e);
 			e.printStackTrace();
 		}
 

@@ -73,7 +73,7 @@ public class WaveProcess {
 		if (data_length > 0) {// 當wav檔有資料時:
 			for (int i = 0; i < data_length; i++) {// 把wav檔讀入到wavedata裡
 				// Only channel 0 is read.
-				wavedata[i] = (float) reader.getDataS(0, i);
+				wavedata[i] = reader.getDataS(0, i);
 			}
 			for (int i = 0; i < dataprocess_length; i++)// 把waveprocess值初設為0
 				waveprocess[i] = 0;
@@ -115,13 +115,12 @@ public class WaveProcess {
 	// -----------------------------------------------------------------------------------------------------------------------------------
 	public void Solafs() {
 		// Float division; int L/M would truncate, e.g. 60/50 to 1.
-		changevalue = (float) L / (float) M;
+		changevalue = (float) L / M;
 		solafs wave_solafs = new solafs(waveprocess, changevalue);
 		wave_solafs.setdata_length(dataprocess_length);
 		wave_solafs.solafs_process();
 		// solafs decides the new length, about input length / changevalue.
 		dataprocess_length = wave_solafs.returnypts();
-		waveprocess = new float[dataprocess_length];
 		waveprocess = wave_solafs.returnY();
 
 	}
@@ -130,12 +129,11 @@ public class WaveProcess {
 	 * Time-scales the original wavedata with no resampling.
 	 */
 	public void Solafs_speed() {// 如果單純速度改變funciton.
-		changevalue = (float) L / (float) M;
+		changevalue = (float) L / M;
 		solafs wave_solafs = new solafs(wavedata, changevalue);
 		wave_solafs.setdata_length(data_length);
 		wave_solafs.solafs_process();
 		dataprocess_length = wave_solafs.returnypts();
-		waveprocess = new float[dataprocess_length];
 		waveprocess = wave_solafs.returnY();
 
 	}

@@ -48,7 +48,7 @@ public class solafs {
 		Y = new float[ypts];
 		float xfwin[] = new float[Wov];
 		for (i = 0; i < Wov; i++)
-			xfwin[i] = (float) ((i + 1) / ((float) Wov + 1));// xfwin=(1:Wov)/(Wov+1)
+			xfwin[i] = (i + 1) / ((float) Wov + 1);// xfwin=(1:Wov)/(Wov+1)
 		int ovix[] = new int[Wov];
 		for (i = 0; i < Wov; i++)
 			ovix[i] = i + 1 - Wov;
@@ -56,7 +56,7 @@ public class solafs {
 		for (i = 0; i < Wov; i++)
 			newix[i] = i + 1;
 		// Similarity uses every 8th overlap sample: ceil(100/8) = 13 points.
-		int simix_num = (int) Math.ceil((float) Wov / (float) xdecim);
+		int simix_num = (int) Math.ceil((float) Wov / xdecim);
 		int simix[] = new int[simix_num];
 		for (i = 0; i < simix_num; i++)
 			simix[i] = i * xdecim + 1 - Wov;
@@ -97,8 +97,7 @@ public class solafs {
 				// Only even lags are scored; odd entries stay 0.
 				for (int k = Kmin; k < Kmax; k = k + kdecim) {
 					for (i = 0; i < simix_num; i++) {
-						xsim[i] = padwave[(int) Math.floor(xpos + Wsim + k
-								+ simix[i])];
+						xsim[i] = padwave[xpos + Wsim + k + simix[i]];
 						sum1 += xsim[i] * xsim[i];
 						sum2 += xsim[i] * ysim[i];
 					}
@@ -128,12 +127,10 @@ public class solafs {
 			// Y(ypos+ovix)=(1 - xfwin').*Y(ypos+ovix) + xfwin'.*padwave(xabs+Wsim+ovix);
 			for (i = 0; i < Wov; i++)
 				Y[ovix[i] + ypos] = (1 - xfwin[i]) * Y[ovix[i] + ypos]
-						+ xfwin[i] * padwave[(int) Math.floor(xabs + Wsim
-								+ ovix[i])];
+						+ xfwin[i] * padwave[xabs + Wsim + ovix[i]];
 			// Y(ypos+newix)=padwave(xabs+Wsim+newix);
 			for (i = 0; i < Wov; i++)
-				Y[newix[i] + ypos] = padwave[(int) Math.floor(xabs + Wsim
-						+ newix[i])];
+				Y[newix[i] + ypos] = padwave[xabs + Wsim + newix[i]];
 		}
 	}
 }
